@@ -1,0 +1,23 @@
+package kms.gallery.details;
+
+import android.view.View;
+
+/**
+ * Next button: moves the pager one page forward from the recorded position.
+ */
+class NextClickListener implements View.OnClickListener
+{
+	final DetailsActivity activity;
+	
+	NextClickListener(DetailsActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View arg0)
+	{
+		activity.pager.setCurrentItem(activity.position+1);
+	}
+
+}

@@ -1,0 +1,23 @@
+package kms.gallery.details;
+
+import android.view.View;
+
+/**
+ * Share button: saves the current image first, then shares that file.
+ */
+class WallpaperClickListener implements View.OnClickListener
+{
+	final DetailsActivity activity;
+	
+	WallpaperClickListener(DetailsActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		activity.setAsWallpaper();
+	}
+
+}

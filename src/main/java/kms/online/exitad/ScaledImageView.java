@@ -1,0 +1,35 @@
+package kms.online.exitad;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public class ScaledImageView extends ImageView {
+	/*
+	 * Simple constructor to use when creating a view from code.
+	 * 
+	 * @param context The Context the view is running in, through which it can
+	 * access the current theme, resources, etc.
+	 */
+	public ScaledImageView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	/**
+	 * View Initializer
+	 */
+	private void init(Context context) {
+
+	}
+
+	/**
+	 * Scale Image to the measured width, keeping its aspect ratio
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = width * getDrawable().getIntrinsicHeight()
+				/ getDrawable().getIntrinsicWidth();
+		 setMeasuredDimension(width, height);
+	}
+}
