@@ -2,6 +2,7 @@ package kms.wellwishes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,6 +74,9 @@ public class AdManager
 		{
 			TextView banner = new TextView(activity);
 			banner.setText("Ad");
+			banner.setPadding(60, 12, 60, 12);
+			banner.setBackgroundColor(Color.WHITE);
+			banner.setTextColor(Color.BLACK);
 			adLayout = banner;
 		}
 	}

@@ -340,7 +340,7 @@ public class DetailsActivityTest
 	public void offlineOpensNoInternetActivityAndFinishes() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 
 		DetailsActivity activity = setup(DetailsActivity.class, null);
 
