@@ -3,6 +3,7 @@ package kms.wellwishes;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,7 +75,8 @@ public class AdManager
 		{
 			TextView banner = new TextView(activity);
 			banner.setText("Ad");
-			banner.setPadding(60, 12, 60, 12);
+			banner.setPadding(0, 12, 0, 12);
+			banner.setGravity(Gravity.CENTER);
 			banner.setBackgroundColor(Color.WHITE);
 			banner.setTextColor(Color.BLACK);
 			adLayout = banner;
