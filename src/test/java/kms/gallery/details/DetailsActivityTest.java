@@ -187,15 +187,14 @@ public class DetailsActivityTest
 	}
 
 	@Test
-	public void loadMoreAppendsTheNextPageUntilNothingNewComes() throws Exception
+	public void loadMoreAppendsOnlyUnseenItemsUntilNothingNewComes() throws Exception
 	{
-		Context context = RuntimeEnvironment.getApplication();
-		// The caller fetched the category's first page and passes it in.
-		ArrayList firstPage = AdManager.fetchImages(context, "diwali", 2);
-		DetailsActivity activity = start(new Intent(context, DetailsActivity.class)
-				.putParcelableArrayListExtra("imageData", firstPage).putExtra("categoryCode", "diwali"));
-		activity.pageSize = 2;
+		DetailsActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+				.putParcelableArrayListExtra("imageData", items("diwali/diya.png", "diwali/lamp.png"))
+				.putExtra("categoryCode", "diwali"));
+		activity.pageSize = 3;
 
+		// Page 1 of diwali holds the two shown and lotus.
 		activity.nextButton.performClick();
 		waitFor(() -> !activity.loading);
 		assertEquals(3, activity.adapter.getCount());
@@ -210,6 +209,17 @@ public class DetailsActivityTest
 		activity.prevButton.performClick();
 		activity.nextButton.performClick();
 		assertFalse(activity.loading);
+	}
+
+	@Test
+	public void theBannerIsInAdLayoutOnlyWhileResumed() throws Exception
+	{
+		DetailsActivity activity = startFlowers();
+		ViewGroup adLayout = (ViewGroup) activity.findViewById(R.id.adLayout);
+		assertSame(AdManager.adLayout, adLayout.getChildAt(0));
+
+		started.remove(0).pause();
+		assertEquals(0, adLayout.getChildCount());
 	}
 
 	@Test
@@ -265,10 +275,10 @@ public class DetailsActivityTest
 	@Test
 	public void imageDataComesThroughTheParcelAndIndexOpensItsPage() throws Exception
 	{
-		ArrayList passed = items("diwali/diya.png", "diwali/lamp.png");
-		((ImageItem) passed.get(0)).children.add(new ImageItem(3, "diwali/peacock/blue.png", "peacock", 1, 0, "peacock"));
+		ArrayList passed = items("diwali/peacock/blue.png", "diwali/peacock/green.png");
+		((ImageItem) passed.get(0)).children.add(new ImageItem(3, "diwali/diya.png", "diwali", 1, 1, "diwali"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
-				.putParcelableArrayListExtra("imageData", passed).putExtra("categoryCode", "diwali").putExtra("index", 1);
+				.putParcelableArrayListExtra("imageData", passed).putExtra("categoryCode", "peacock").putExtra("index", 1);
 		Parcel parcel = Parcel.obtain();
 		intent.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
@@ -278,11 +288,11 @@ public class DetailsActivityTest
 		assertEquals(1, activity.pager.getCurrentItem());
 		assertEquals(View.VISIBLE, activity.prevButton.getVisibility());
 		ImageItem first = (ImageItem) activity.images.get(0);
-		assertEquals("diwali/diya.png", first.getImage());
+		assertEquals("diwali/peacock/blue.png", first.getImage());
 		ImageItem child = (ImageItem) first.children.get(0);
-		assertEquals("diwali/peacock/blue.png", child.getImage());
-		assertEquals("peacock", child.code);
-		assertEquals(1, child.type);
+		assertEquals("diwali/diya.png", child.getImage());
+		assertEquals("diwali", child.code);
+		assertEquals(1, child.childCount);
 		waitFor(() -> !activity.loading);
 	}
 
