@@ -113,7 +113,9 @@ public class TouchImageView extends ImageView
 			matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
 			keepInBounds();
 		}
-		last.set(event.getX(), event.getY());
+		// When a finger of a pinch lifts, the drag goes on from a finger that stays.
+		int stays = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+		last.set(event.getX(stays), event.getY(stays));
 		return true;
 	}
 
