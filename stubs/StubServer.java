@@ -75,7 +75,10 @@ public class StubServer {
 		}
 	}
 
-	/** .../getimages/<package>/<code>/<page>/<count>; an unknown code gets a 404 page, not JSON. */
+	/**
+	 * .../getimages/<package>/<code>/<page>/<count>. HttpClient merges the two slashes around an empty
+	 * code, so that path has one part fewer. An unknown code gets a 404 page, not JSON.
+	 */
 	static void images(HttpExchange e) throws IOException {
 		String[] parts = path(e).substring("/onlineimages/api/getimages/".length()).split("/", -1);
 		String code = parts.length > 3 ? parts[parts.length - 3] : "";
