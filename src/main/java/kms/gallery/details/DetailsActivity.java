@@ -112,8 +112,13 @@ public class DetailsActivity extends Activity
 				f.createNewFile();
 				// write the bytes in file
 				FileOutputStream fo = new FileOutputStream(f);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try
+				{
+					fo.write(bytes.toByteArray());
+				} finally
+				{
+					fo.close();
+				}
 				
                 // Lets the media scanner index the new file so other apps can see it.
                 MediaScannerConnection.scanFile(this, new String[]{f.toString()}, null, new ScanCompletedListener(this));
@@ -307,7 +312,10 @@ public class DetailsActivity extends Activity
 			pager.setCurrentItem(intentPosition);
 		}
 
-		ensureInternet();
+		if ( !isFinishing() )
+		{
+			ensureInternet();
+		}
 		updateNavButtons();
 		
 		adLayout = (LinearLayout) findViewById(R.id.adLayout);

@@ -35,7 +35,12 @@ public class BitmapLoader extends AsyncTask {
 			con.setDoInput(true);
 			con.connect();
 			InputStream is = con.getInputStream();
-			return BitmapFactory.decodeStream(is);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+				con.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("getBmpFromUrl error: ", e.getMessage().toString());
@@ -57,6 +62,7 @@ public class BitmapLoader extends AsyncTask {
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 				bitmap = BitmapFactory.decodeStream(fos, null, options);
+				fos.close();
 				if (bitmap != null) {
 					if (listener != null)
 						listener.onImageLoaded(bitmap);

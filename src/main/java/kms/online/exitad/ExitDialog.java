@@ -129,7 +129,7 @@ public class ExitDialog extends Dialog {
 	void showBanner(String packageName) {
 
 		String type = "ad_banner";
-        if(context.getPackageName() !=packageName)
+        if(!context.getPackageName().equals(packageName))
             type="ad_banner";
         else{
             type="update_banner";
@@ -184,7 +184,7 @@ public class ExitDialog extends Dialog {
 
 
             String type="ad_banner";
-            if(context.getPackageName() !=currentPackage.replace("_","."))
+            if(!context.getPackageName().equals(currentPackage.replace("_",".")))
                 type="ad_banner";
             else{
                 type="update_banner";
@@ -247,6 +247,7 @@ public class ExitDialog extends Dialog {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
 
 			Log.i("ExitDialog", "returnadlib:" + sb.toString());
 

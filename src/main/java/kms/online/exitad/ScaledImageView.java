@@ -23,10 +23,15 @@ public class ScaledImageView extends ImageView {
 	}
 
 	/**
-	 * Scale Image to the measured width, keeping its aspect ratio
+	 * Scale Image to the measured width, keeping its aspect ratio; with no image, or one with no
+	 * intrinsic size, it measures as a plain ImageView
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = width * getDrawable().getIntrinsicHeight()
 				/ getDrawable().getIntrinsicWidth();

@@ -42,6 +42,7 @@ public class ImageItem implements Parcelable {
 	}
 
 	private void readFromParcel(Parcel in) {
+		id = in.readInt();
 		image = in.readString();
 		name = in.readString();
 		code = in.readString();
@@ -64,6 +65,7 @@ public class ImageItem implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel dest, int flag) {
+		dest.writeInt(id);
 		dest.writeString(image);
 		dest.writeString(name);
 		dest.writeString(code);

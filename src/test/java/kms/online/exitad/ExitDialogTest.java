@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -95,7 +96,11 @@ public class ExitDialogTest
 	@Test
 	public void withoutABannerItAsksExitAndRateOpensThisAppsStorePage() throws Exception
 	{
-		new ExitDialog(activity).showDialog("");
+		ExitDialog dialog = new ExitDialog(activity);
+		// The banner view is measured before it holds a banner, as a plain ImageView.
+		dialog.adView.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+		assertEquals(480, dialog.adView.getMeasuredWidth());
+		dialog.showDialog("");
 
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit?", shadowOf(shown).getTitle().toString());
