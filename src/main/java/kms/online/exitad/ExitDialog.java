@@ -82,7 +82,7 @@ public class ExitDialog extends Dialog {
 					.setPositiveButton("Exit", new ExitClickListener(this))
 					.create();
 
-		macAddress = getMacAddress2();
+		macAddress = getMacAddress();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class ExitDialog extends Dialog {
 	 * 
 	 * @return mac address or null
 	 */
-	private String getMacAddress2() {
+	private String getMacAddress() {
 		String macAdress = null;
 		try {
 			WifiManager manager = (WifiManager) context
@@ -191,10 +191,10 @@ public class ExitDialog extends Dialog {
             }
 
 
-			BitmapLoader ds = new BitmapLoader(
+			BitmapLoader loader = new BitmapLoader(
 					url + "/" + type,
 					currentPackage.replace(".", "_") + "_" + type, context);
-			Bitmap bmp = ds.getBitmap();
+			Bitmap bmp = loader.getBitmap();
 
 			if (bmp != null) {
 				adView.setImageBitmap(bmp);
