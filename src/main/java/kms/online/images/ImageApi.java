@@ -38,7 +38,7 @@ public class ImageApi {
 
 		if (isOnline(context)) {
 			try {
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();
 					StrictMode.setThreadPolicy(policy);
@@ -46,9 +46,9 @@ public class ImageApi {
 
 				try {
 
-					HttpGet post = new HttpGet(serviceUrl);
+					HttpGet get = new HttpGet(serviceUrl);
 
-					returnString = executeGet(context, post);
+					returnString = executeGet(context, get);
 					ready = true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -106,14 +106,14 @@ public class ImageApi {
 		return result;
 	}
 
-	public static ArrayList getImages(Context context, String countryCode,
+	public static ArrayList getImages(Context context, String categoryCode,
 			int pageNumber, int noOfImages) {
-		Log.d("adlib", "adliblog:getimages code" + countryCode);
+		Log.d("adlib", "adliblog:getimages code" + categoryCode);
 
 		ArrayList items = new ArrayList();
 		try {
 			String apiName = "getimages/" + context.getPackageName() + "/"
-					+ countryCode + "/" + pageNumber + "/" + noOfImages;
+					+ categoryCode + "/" + pageNumber + "/" + noOfImages;
 			String returnString = fetchApi(context, apiName);
 			// 1. parse the data, it is JSON format
 			JSONArray jsonArray = new JSONArray(returnString);
