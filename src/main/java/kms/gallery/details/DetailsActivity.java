@@ -149,7 +149,7 @@ public class DetailsActivity extends Activity
 	 */
 	final ArrayList fetchNewImages()
 	{
-		ArrayList removedImages = new ArrayList();
+		ArrayList unseenImages = new ArrayList();
 		
 		ArrayList newImages = AdManager.fetchImages(getBaseContext(), categoryCode, pageSize);
 		if ( images==null )
@@ -170,14 +170,14 @@ public class DetailsActivity extends Activity
 			}
 			if ( !alreadyExists )
 			{
-				removedImages.add( (ImageItem) newImages.get(i) );
+				unseenImages.add( newImages.get(i) );
 			}
 		}
-		if ( removedImages.size() <= 0 )
+		if ( unseenImages.size() <= 0 )
 		{
 			hasMore  = false; 
 		}
-		return removedImages;
+		return unseenImages;
 	}
 	
 	/**

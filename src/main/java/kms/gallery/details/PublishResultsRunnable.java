@@ -2,7 +2,6 @@ package kms.gallery.details;
 
 import android.content.Intent;
 
-import kms.online.images.ImageItem;
 import kms.wellwishes.NoInternetActivity;
 
 /**
@@ -23,7 +22,7 @@ class PublishResultsRunnable implements Runnable
 		
 		for ( int i=0; i < task.images.size(); i++ )
 		{
-			task.activity.images.add( ((ImageItem) task.images.get(i)) );
+			task.activity.images.add( task.images.get(i) );
 		}
 		// An empty list after appending means nothing can be shown, so this leaves for
 		// NoInternetActivity.
