@@ -26,7 +26,7 @@ class LoadImagesTask extends AsyncTask<String, Object, String>
 		super.onPreExecute();
 	}
 
-	protected String fetchImages(String... arg0)
+	protected String fetchImages(String... params)
 	{
 		images = activity.fetchNewImages();
 		return null;

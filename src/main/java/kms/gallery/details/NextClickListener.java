@@ -15,7 +15,7 @@ class NextClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		activity.pager.setCurrentItem(activity.position+1);
 	}

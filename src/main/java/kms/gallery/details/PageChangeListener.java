@@ -17,8 +17,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener
 	 * position must be set before updateNavButtons, which reads it.
 	 */
 	@Override
-	public void onPageSelected(int arg0){
-		activity.position = arg0;
+	public void onPageSelected(int position){
+		activity.position = position;
 		AdManager.maybeShowInterstitial(activity.getBaseContext());
 		activity.updateNavButtons();
 		
@@ -33,8 +33,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener
 
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2){}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 	@Override
-	public void onPageScrollStateChanged(int arg0){}
+	public void onPageScrollStateChanged(int state){}
 
 }

@@ -16,6 +16,6 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
 	}
 	
 	@Override
-	public void onScanCompleted(String arg0, Uri arg1){}
+	public void onScanCompleted(String path, Uri uri){}
 
 }
