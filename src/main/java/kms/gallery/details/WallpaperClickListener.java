@@ -3,7 +3,7 @@ package kms.gallery.details;
 import android.view.View;
 
 /**
- * Share button: saves the current image first, then shares that file.
+ * Wallpaper button: asks whether to set the current image as the wallpaper.
  */
 class WallpaperClickListener implements View.OnClickListener
 {
