@@ -57,12 +57,12 @@ public class BitmapLoader extends AsyncTask {
 			// First try to load existing bitmap file from private path
 			try {
 
-				FileInputStream fos = context.openFileInput(fileName);
+				FileInputStream fis = context.openFileInput(fileName);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-				bitmap = BitmapFactory.decodeStream(fos, null, options);
-				fos.close();
+				bitmap = BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 				if (bitmap != null) {
 					if (listener != null)
 						listener.onImageLoaded(bitmap);
